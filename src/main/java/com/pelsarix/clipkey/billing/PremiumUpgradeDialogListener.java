@@ -1,0 +1,33 @@
+package com.pelsarix.clipkey.billing;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import com.pelsarix.clipkey.util.dialog.Helper;
+
+/**
+ * Captures the helper and spinner when created. On each dialog click it passes them to
+ * onUpgradeOptionSelected, together with the dialog and the which code unchanged.
+ */
+final class PremiumUpgradeDialogListener implements DialogInterface.OnClickListener {
+
+	private final ClipKeyPremiumUpgradeActivity activity;
+	private final Helper helper;
+	private final Spinner spinner;
+
+	private PremiumUpgradeDialogListener(ClipKeyPremiumUpgradeActivity activity, Helper helper, Spinner spinner) {
+		this.activity = activity;
+		this.helper = helper;
+		this.spinner = spinner;
+	}
+
+	static DialogInterface.OnClickListener create(ClipKeyPremiumUpgradeActivity activity, Helper helper, Spinner spinner) {
+		return new PremiumUpgradeDialogListener(activity, helper, spinner);
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.onUpgradeOptionSelected(helper, spinner, dialog, which);
+	}
+
+}
