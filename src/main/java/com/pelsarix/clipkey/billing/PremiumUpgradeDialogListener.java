@@ -3,7 +3,7 @@ package com.pelsarix.clipkey.billing;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
-import com.pelsarix.clipkey.util.dialog.Helper;
+import com.pelsarix.clipkey.util.ProgressHelper;
 
 /**
  * Captures the helper and spinner when created. On each dialog click it passes them to
@@ -12,16 +12,16 @@ import com.pelsarix.clipkey.util.dialog.Helper;
 final class PremiumUpgradeDialogListener implements DialogInterface.OnClickListener {
 
 	private final ClipKeyPremiumUpgradeActivity activity;
-	private final Helper helper;
+	private final ProgressHelper helper;
 	private final Spinner spinner;
 
-	private PremiumUpgradeDialogListener(ClipKeyPremiumUpgradeActivity activity, Helper helper, Spinner spinner) {
+	private PremiumUpgradeDialogListener(ClipKeyPremiumUpgradeActivity activity, ProgressHelper helper, Spinner spinner) {
 		this.activity = activity;
 		this.helper = helper;
 		this.spinner = spinner;
 	}
 
-	static DialogInterface.OnClickListener create(ClipKeyPremiumUpgradeActivity activity, Helper helper, Spinner spinner) {
+	static DialogInterface.OnClickListener create(ClipKeyPremiumUpgradeActivity activity, ProgressHelper helper, Spinner spinner) {
 		return new PremiumUpgradeDialogListener(activity, helper, spinner);
 	}
 

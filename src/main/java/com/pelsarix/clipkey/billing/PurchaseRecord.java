@@ -6,15 +6,15 @@ package com.pelsarix.clipkey.billing;
  */
 class PurchaseRecord {
 
-	private final PurchaseManager.Response response;
+	private final BillingResponse response;
 	private final Purchase purchase;
 
-	PurchaseRecord(PurchaseManager.Response response, Purchase purchase) {
+	PurchaseRecord(BillingResponse response, Purchase purchase) {
 		this.response = response;
 		this.purchase = purchase;
 	}
 
-	PurchaseManager.Response getResponse() {
+	BillingResponse getResponse() {
 		return response;
 	}
 

@@ -3,9 +3,9 @@ package com.pelsarix.clipkey.intro;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.a.q;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +26,7 @@ import me.relex.circleindicator.CircleIndicator;
  * updateArrowVisibility and onStart and must stay in step with the count 5 returned by the
  * adapter.
  */
-public class IntroActivity extends android.support.v7.app.c implements ViewPager.f {
+public class IntroActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	private ImageButton leftArrowButton;
@@ -45,20 +45,20 @@ public class IntroActivity extends android.support.v7.app.c implements ViewPager
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
 	 * Refreshes the arrows and re-runs onPrepareOptionsMenu so the menu matches the current slide.
 	 */
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		updateArrowVisibility();
 		invalidateOptionsMenu();
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -66,10 +66,10 @@ public class IntroActivity extends android.support.v7.app.c implements ViewPager
 	 */
 	public void onArrowButtonClicked(View button) {
 		if (button.getId() == R.id.leftArrow) {
-			viewPager.c(ViewPager.FOCUS_LEFT);
+			viewPager.arrowScroll(ViewPager.FOCUS_LEFT);
 		}
 		if (button.getId() == R.id.rightArrow) {
-			viewPager.c(ViewPager.FOCUS_RIGHT);
+			viewPager.arrowScroll(ViewPager.FOCUS_RIGHT);
 		}
 	}
 
@@ -89,11 +89,11 @@ public class IntroActivity extends android.support.v7.app.c implements ViewPager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intro);
-		SlidePagerAdapter slidePagerAdapter = new SlidePagerAdapter(e());
+		SlidePagerAdapter slidePagerAdapter = new SlidePagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.slidePager);
 		viewPager.setAdapter(slidePagerAdapter);
 		viewPager.setOffscreenPageLimit(3);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		CircleIndicator indicator = (CircleIndicator) findViewById(R.id.slideIndicator);
 		indicator.setViewPager(viewPager);
 		leftArrowButton = (ImageButton) findViewById(R.id.leftArrow);
@@ -153,19 +153,19 @@ public class IntroActivity extends android.support.v7.app.c implements ViewPager
 		}
 	}
 
-	private class SlidePagerAdapter extends v {
+	private class SlidePagerAdapter extends FragmentPagerAdapter {
 
-		public SlidePagerAdapter(q fm) {
+		public SlidePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public l a(int position) {
+		public Fragment getItem(int position) {
 			return SlideFragment.newInstance(position + 1);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 5;
 		}
 	}

@@ -3,7 +3,7 @@ package com.pelsarix.clipkey.intro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.pelsarix.clipkey.R;
  * One intro slide. Every value comes from the bundle keys written in newInstance, and only slide 5
  * has keyboard-enabled variants.
  */
-public class SlideFragment extends l {
+public class SlideFragment extends Fragment {
 
 	private ImageView slideImage;
 	private TextView titleText;
@@ -30,7 +30,7 @@ public class SlideFragment extends l {
 	 * to the default image on slides 1 to 4.
 	 */
 	private void updateImage(boolean keyboardEnabled) {
-		Bundle arguments = g();
+		Bundle arguments = getArguments();
 		int defaultImage = arguments.getInt("image");
 		int enabledImage = arguments.getInt("imageEnabled", -1);
 		if (enabledImage > 0 && keyboardEnabled) {
@@ -44,7 +44,7 @@ public class SlideFragment extends l {
 	 * Same fallback rule as updateImage, applied to the title.
 	 */
 	private void updateTitle(boolean keyboardEnabled) {
-		Bundle arguments = g();
+		Bundle arguments = getArguments();
 		int defaultTitle = arguments.getInt("title");
 		int enabledTitle = arguments.getInt("titleEnabled", -1);
 		if (enabledTitle > 0 && keyboardEnabled) {
@@ -57,7 +57,7 @@ public class SlideFragment extends l {
 	/**
 	 * Accepts 1 to 5 only; any other number throws IllegalStateException.
 	 */
-	public static l newInstance(int slideInt) {
+	public static Fragment newInstance(int slideInt) {
 		SlideFragment fragment = new SlideFragment();
 		Bundle args = new Bundle();
 		switch (slideInt) {
@@ -99,7 +99,7 @@ public class SlideFragment extends l {
 			default:
 				throw new IllegalStateException("Illegal slide: " + slideInt + ".");
 		}
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -114,16 +114,16 @@ public class SlideFragment extends l {
 			enableOrTry = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
 
 		} else {
-			enableOrTry = new Intent(h(), TryClipKeyDialogActivity.class);
+			enableOrTry = new Intent(getActivity(), TryClipKeyDialogActivity.class);
 		}
-		a(enableOrTry);
+		startActivity(enableOrTry);
 	}
 
 	/**
 	 * Same fallback rule as updateImage, applied to the body text.
 	 */
 	private void updateBody(boolean keyboardEnabled) {
-		Bundle arguments = g();
+		Bundle arguments = getArguments();
 		int defaultText = arguments.getInt("text");
 		int enabledText = arguments.getInt("textEnabled", -1);
 		if (enabledText > 0 && keyboardEnabled) {
@@ -138,7 +138,7 @@ public class SlideFragment extends l {
 	 * layout entirely.
 	 */
 	private void updateEnableButton(boolean keyboardEnabled) {
-		boolean buttonEnabled = g().getBoolean("enableButton", false);
+		boolean buttonEnabled = getArguments().getBoolean("enableButton", false);
 		if (!buttonEnabled) {
 			enableButton.setVisibility(View.GONE);
 
@@ -153,7 +153,7 @@ public class SlideFragment extends l {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.intro_slide, container, false);
 		slideImage = (ImageView) view.findViewById(R.id.slideImage);
 		titleText = (TextView) view.findViewById(R.id.slideTitle);
@@ -165,8 +165,8 @@ public class SlideFragment extends l {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	final void onEnableButtonClicked(View button) {
@@ -178,8 +178,8 @@ public class SlideFragment extends l {
 	 * reflects a change made in system settings.
 	 */
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		boolean keyboardEnabled = Application.isKeyboardEnabled();
 		updateImage(keyboardEnabled);
 		updateTitle(keyboardEnabled);

@@ -2,13 +2,15 @@ package com.pelsarix.clipkey.keyboard;
 
 import com.pelsarix.clipkey.clips.Clip;
 
+import java.util.function.Consumer;
+
 import org.apmem.tools.layouts.FlowLayout;
 
 /**
  * Adds one clip button per item to the given layout; every item must be a Clip, or the cast
  * throws.
  */
-final class ClipListConsumer implements com.a.a.a.a {
+final class ClipListConsumer implements Consumer<Object> {
 
     private final KeyboardView keyboardView;
     private final FlowLayout layout;
@@ -18,12 +20,12 @@ final class ClipListConsumer implements com.a.a.a.a {
         this.layout = layout;
     }
 
-    static com.a.a.a.a create(KeyboardView keyboardView, FlowLayout layout) {
+    static Consumer<Object> create(KeyboardView keyboardView, FlowLayout layout) {
         return new ClipListConsumer(keyboardView, layout);
     }
 
     @Override
-    public void a(Object item) {
+    public void accept(Object item) {
         keyboardView.addClipButton(layout, (Clip) item);
     }
 }

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.a.a.b_2;
 import com.pelsarix.clipkey.Application;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.binding.ClipPopupMenuViews;
-import com.pelsarix.clipkey.clips.AppInfo;
+import com.pelsarix.clipkey.clips.PinnedApp;
 import com.pelsarix.clipkey.util.DrawableUtils;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Optional;
 
 /**
  * This is a dropdown menu shown after long clicking on a clip.
@@ -29,9 +29,9 @@ class ClipPopupMenu {
     private final ClipPopupMenuViews views;
     private final PopupWindow popupWindow;
 
-    private b_2<Runnable> firstItemAction = b_2.a();
-    private b_2<Runnable> secondItemAction = b_2.a();
-    private b_2<Runnable> thirdItemAction = b_2.a();
+    private Optional<Runnable> firstItemAction = Optional.empty();
+    private Optional<Runnable> secondItemAction = Optional.empty();
+    private Optional<Runnable> thirdItemAction = Optional.empty();
 
     @SuppressLint("InflateParams")
     ClipPopupMenu(Context context) {
@@ -82,11 +82,11 @@ class ClipPopupMenu {
      */
     private void onMenuItemClick(View menuItem) {
         if (menuItem.getId() == views.firstItem.getId()) {
-            firstItemAction.a(Runnable::run);
+            firstItemAction.ifPresent(Runnable::run);
         } else if (menuItem.getId() == views.secondItem.getId()) {
-            secondItemAction.a(Runnable::run);
+            secondItemAction.ifPresent(Runnable::run);
         } else if (menuItem.getId() == views.thirdItem.getId()) {
-            thirdItemAction.a(Runnable::run);
+            thirdItemAction.ifPresent(Runnable::run);
         }
         popupWindow.dismiss();
     }
@@ -152,7 +152,7 @@ class ClipPopupMenu {
     /**
      * Null hides the header and clears its text.
      */
-    void setHeaderClip(AppInfo clip) {
+    void setHeaderClip(PinnedApp clip) {
         if (clip != null) {
             views.headerText.setVisibility(View.VISIBLE);
             //noinspection deprecation
@@ -166,15 +166,15 @@ class ClipPopupMenu {
     /**
      * currentApp must be non-null, because its label is inserted into an HTML string resource.
      */
-    void setPinInAppItem(AppInfo currentApp, Runnable action) {
+    void setPinInAppItem(PinnedApp currentApp, Runnable action) {
         //noinspection deprecation
         views.pinInAppText.setText(Html.fromHtml(Application.getInstance().getString(R.string.clip_popup_menu_item_pin_inThisApp, currentApp.getLabel())));
-        thirdItemAction = b_2.a(action);
+        thirdItemAction = Optional.of(action);
         views.thirdItem.setVisibility(View.VISIBLE);
     }
 
     void setFirstItemAction(Runnable action) {
-        firstItemAction = b_2.a(action);
+        firstItemAction = Optional.of(action);
         views.firstItem.setVisibility(View.VISIBLE);
     }
 
@@ -201,7 +201,7 @@ class ClipPopupMenu {
     }
 
     void setSecondItemAction(Runnable action) {
-        secondItemAction = b_2.a(action);
+        secondItemAction = Optional.of(action);
         views.secondItem.setVisibility(View.VISIBLE);
     }
 

@@ -6,7 +6,7 @@ import com.pelsarix.clipkey.clips.ClipStore;
  * Calls KeyboardView.refresh() on every clip store change, rebuilding sections whose snapshot
  * changed.
  */
-final class ClipboardChangeListener implements ClipStore.Listener {
+final class ClipboardChangeListener implements ClipStore.ClipChangeListener {
 
     private final KeyboardView keyboardView;
 
@@ -14,12 +14,12 @@ final class ClipboardChangeListener implements ClipStore.Listener {
         this.keyboardView = keyboardView;
     }
 
-    static ClipStore.Listener create(KeyboardView keyboardView) {
+    static ClipStore.ClipChangeListener create(KeyboardView keyboardView) {
         return new ClipboardChangeListener(keyboardView);
     }
 
     @Override
-    public void onChanged() {
+    public void onClipsChanged() {
         keyboardView.refresh();
     }
 }

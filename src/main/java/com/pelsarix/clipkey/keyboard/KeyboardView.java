@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
 import com.pelsarix.clipkey.Application;
 import com.pelsarix.clipkey.ClipKeyImeService;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.tracking.ClickTracker;
-import com.pelsarix.clipkey.clips.AppInfo;
+import com.pelsarix.clipkey.clips.PinnedApp;
 import com.pelsarix.clipkey.clips.Clip;
 import com.pelsarix.clipkey.clips.ClipStore;
 import com.pelsarix.clipkey.preferences.ClipKeyPreferences;
 import com.pelsarix.clipkey.rating.RateMeManager;
 import com.pelsarix.clipkey.util.DrawableUtils;
 import com.pelsarix.clipkey.util.RepeatTouchListener;
+import com.valtato.CollectIterable;
 
 import java.util.Set;
 
@@ -116,9 +116,9 @@ public class KeyboardView extends LinearLayout {
      * Rebuilds from scratch: old children are removed, then addClipButton runs for each clip
      * handed to the consumer.
      */
-    private void populateClipboardItems(final FlowLayout clipboardItemsContainer, c_2<Clip> clips) {
+    private void populateClipboardItems(final FlowLayout clipboardItemsContainer, CollectIterable<Clip> clips) {
         clipboardItemsContainer.removeAllViews();
-        clips.a(ClipListConsumer.create(this, clipboardItemsContainer));
+        clips.forEach(ClipListConsumer.create(this, clipboardItemsContainer));
     }
 
     /**
@@ -126,10 +126,10 @@ public class KeyboardView extends LinearLayout {
      * its section; otherwise the help text stays visible.
      */
     private void updateClipboardItems(boolean hideIfEmpty) {
-        ClipStore.Snapshot snapshot = clipStore.getClipboardSnapshot();
+        ClipStore.ClipSnapshot snapshot = clipStore.getNormalClips();
 
         // An unchanged snapshot leaves the existing views untouched.
-        if (snapshot.isSameState(lastClipState)) {
+        if (snapshot.hasCount(lastClipState)) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class KeyboardView extends LinearLayout {
         // reappears once clips exist.
         clipboardItemsContainerFrame.setVisibility(View.VISIBLE);
 
-        if (snapshot.isEmpty()) {
+        if (!snapshot.hasClips()) {
             // Either hide this section or show help text on how to use copy & paste with ClipKey.
             if (hideIfEmpty) {
                 // The help text is still added below, even while the frame is hidden.
@@ -209,14 +209,14 @@ public class KeyboardView extends LinearLayout {
         // The per-app pin appears only when the preference is on and the clip is not already
         // pinned in an app. The target app is fixed when the menu is built.
         if (preferences.isAppSpecificFavoritesEnabled() && ourClip.getType() != Clip.ClipType.PINNED_IN_APP) {
-            AppInfo activeApp = imeService.getCurrentApp();
+            PinnedApp activeApp = imeService.getCurrentApp();
 
             popupMenu.setPinInAppItem(activeApp, PinClipInAppRunnable.create(this, ourClip, activeApp));
         }
 
         // The header names the app that a per-app pin belongs to.
         if (ourClip.getType() == Clip.ClipType.PINNED_IN_APP) {
-            popupMenu.setHeaderClip(ourClip.getAppInfo());
+            popupMenu.setHeaderClip(ourClip.getApp());
         }
 
         popupMenu.show(clip);
@@ -250,20 +250,20 @@ public class KeyboardView extends LinearLayout {
         final View pinnedItemsContainerFrame = findViewById(R.id.pinnedItemsContainerFrame);
         FlowLayout pinnedItemsContainer = (FlowLayout) findViewById(R.id.pinnedItemsContainer);
 
-        ClipStore.Snapshot snapshot = clipStore.getPinnedSnapshot(imeService.getCurrentApp());
+        ClipStore.ClipSnapshot snapshot = clipStore.getPinnedClips(imeService.getCurrentApp());
 
         boolean shouldHideIfEmpty = false;
 
-        if (snapshot.isSameState(lastPinnedState)) {
+        if (snapshot.hasCount(lastPinnedState)) {
             return pinnedItemsContainerFrame.getVisibility() != View.GONE;
         }
 
-        if (snapshot.isEmpty()) {
+        if (!snapshot.hasClips()) {
             // Empty list of pinned clips. Hide that section to preserve screen size.
             pinnedItemsContainer.removeAllViews();
             pinnedItemsContainerFrame.setVisibility(View.GONE);
         } else {
-            c_2<Clip> pinnedClips = snapshot.getClips();
+            CollectIterable<Clip> pinnedClips = snapshot.getClips();
             pinnedItemsContainerFrame.setVisibility(View.VISIBLE);
             shouldHideIfEmpty = true;
             // Populate pinned clips.
@@ -290,12 +290,12 @@ public class KeyboardView extends LinearLayout {
                 break;
             case R.id.keyboardButton:
                 analytics.trackKeyboardClick();
-                imeService.switchToLastInputMethod();
+                imeService.switchToLastInputMethod2();
 
                 break;
             case R.id.globeButton:
                 analytics.trackNoOp();
-                imeService.switchToNextInputMethod();
+                imeService.switchToNextInputMethod2();
 
                 break;
             case R.id.cursorLeftButton:
@@ -357,7 +357,7 @@ public class KeyboardView extends LinearLayout {
 
         // A store listener is registered on each inflation, and every store change then calls
         // refresh().
-        clipStore.addListener(ClipboardChangeListener.create(this));
+        clipStore.addChangeListener(ClipboardChangeListener.create(this));
     }
 
     /**
@@ -369,7 +369,7 @@ public class KeyboardView extends LinearLayout {
 
     // Called from the GlobeLongClickListener.
     final boolean onClipboardTouch(View view) {
-        imeService.showInputMethodPicker();
+        imeService.showInputMethodPicker2();
         return true;
     }
 
@@ -396,7 +396,7 @@ public class KeyboardView extends LinearLayout {
     }
 
     // Called from the PinClipInAppRunnable.
-    final void pinClipInApp(Clip clip, AppInfo appInfo) {
+    final void pinClipInApp(Clip clip, PinnedApp appInfo) {
         analytics.trackFavoriteClick(clip);
 
         clipStore.pinClipInApp(clip, appInfo);
@@ -406,7 +406,7 @@ public class KeyboardView extends LinearLayout {
     final void unpinClip(Clip clip) {
         analytics.trackDeleteClick(clip);
 
-        clipStore.unpinClip(clip);
+        clipStore.deleteClip(clip);
     }
 
     // Called from the ClipListConsumer.
@@ -414,7 +414,7 @@ public class KeyboardView extends LinearLayout {
         // Apply style both through the theme wrapper and as default style.
         Button clipButton = new Button(new ContextThemeWrapper(getContext(), R.style.ClipButton), null, R.style.ClipButton);
         // This text is also the value pasted in onKeyClick.
-        clipButton.setText(clip.getText());
+        clipButton.setText(clip.getContent());
         clipButton.setOnClickListener(ClipItemClickListener.create(this));
         clipButton.setOnLongClickListener(ClipItemLongClickListener.create(this));
         // Long clips show at most two lines, ending in an ellipsis; getText still returns the full

@@ -1,6 +1,6 @@
 package com.pelsarix.clipkey.keyboard;
 
-import com.pelsarix.clipkey.clips.AppInfo;
+import com.pelsarix.clipkey.clips.PinnedApp;
 import com.pelsarix.clipkey.clips.Clip;
 
 /**
@@ -11,15 +11,15 @@ final class PinClipInAppRunnable implements Runnable {
 
     private final KeyboardView keyboardView;
     private final Clip clip;
-    private final AppInfo appInfo;
+    private final PinnedApp appInfo;
 
-    private PinClipInAppRunnable(KeyboardView keyboardView, Clip clip, AppInfo appInfo) {
+    private PinClipInAppRunnable(KeyboardView keyboardView, Clip clip, PinnedApp appInfo) {
         this.keyboardView = keyboardView;
         this.clip = clip;
         this.appInfo = appInfo;
     }
 
-    static Runnable create(KeyboardView keyboardView, Clip clip, AppInfo appInfo) {
+    static Runnable create(KeyboardView keyboardView, Clip clip, PinnedApp appInfo) {
         return new PinClipInAppRunnable(keyboardView, clip, appInfo);
     }
 

@@ -22,7 +22,7 @@ final class ClipAddedListener implements ClipStore.ClipStoreListener {
 	}
 
 	@Override
-	public void onClipAdded() {
+	public void onClipStoreChanged() {
 		notificationManager.onClipAdded();
 	}
 }

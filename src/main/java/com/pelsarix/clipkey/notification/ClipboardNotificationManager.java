@@ -2,8 +2,8 @@ package com.pelsarix.clipkey.notification;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.a.ah;
-import android.support.v4.a.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.pelsarix.clipkey.Application;
@@ -45,7 +45,7 @@ public class ClipboardNotificationManager {
 
 	private static int nextNotificationId = 1;
 	private ClipKeyPreferences preferences = ClipKeyPreferences.INSTANCE;
-	private aq notificationManagerCompat;
+	private NotificationManagerCompat notificationManagerCompat;
 
 	/**
 	 * Runs once, when INSTANCE is created. It registers for preference changes and new clips, then
@@ -53,11 +53,11 @@ public class ClipboardNotificationManager {
 	 * earlier one.
 	 */
 	private ClipboardNotificationManager() {
-		notificationManagerCompat = aq.a(Application.getContext());
+		notificationManagerCompat = NotificationManagerCompat.from(Application.getContext());
 
 		// Add listeners.
 		preferences.setChangeListener(NotificationRefreshListener.create(this));
-		ClipStore.INSTANCE.setListener(ClipAddedListener.create(this));
+		ClipStore.INSTANCE.addStoreListener(ClipAddedListener.create(this));
 
 		// Show the notification as defined by the preferences.
 		updateNotification();
@@ -69,20 +69,20 @@ public class ClipboardNotificationManager {
 	 * @param isSticky {@code true} if this notification cannot be swiped away, {@code false} otherwise.
 	 */
 	private void showNotification(final boolean isSticky) {
-		final ah.d builder = new ah.d(Application.getContext());
-		builder.b = Application.getContext().getString(R.string.notificationManager_notificationTitle);
-		builder.a(R.drawable.ic_notification);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(Application.getContext());
+		builder.setContentTitle(Application.getContext().getString(R.string.notificationManager_notificationTitle));
+		builder.setSmallIcon(R.drawable.ic_notification);
 		// Tapping the notification body and tapping the first action open the same picker dialog.
-		builder.a(clipboardPendingIntent());
-		builder.a(isSticky);
-		builder.a(0, Application.getContext().getString(R.string.notificationManager_openClipKeyNotification_clipboard), clipboardPendingIntent());
-		builder.a(0, Application.getContext().getString(R.string.notificationManager_openClipKeyNotification_settings), settingsPendingIntent());
+		builder.setContentIntent(clipboardPendingIntent());
+		builder.setOngoing(isSticky);
+		builder.addAction(0, Application.getContext().getString(R.string.notificationManager_openClipKeyNotification_clipboard), clipboardPendingIntent());
+		builder.addAction(0, Application.getContext().getString(R.string.notificationManager_openClipKeyNotification_settings), settingsPendingIntent());
 
 		if (preferences.isHideNotificationIcon()) {
-			builder.b(-2);
+			builder.setPriority(NotificationCompat.PRIORITY_MIN);
 		}
 
-		notificationManagerCompat.a(notificationId, builder.a());
+		notificationManagerCompat.notify(notificationId, builder.build());
 	}
 
 	private void refreshNotification() {
@@ -112,11 +112,11 @@ public class ClipboardNotificationManager {
 	private void updateNotification() {
 		// If the stored value matches none of the three modes, the notification is left untouched.
 		if (preferences.isNotificationSettingDisabled()) {
-			notificationManagerCompat.a(notificationId);
+			notificationManagerCompat.cancel(notificationId);
 		} else if (preferences.isNotificationSettingEnabledAfterCopy()) {
 			// In after-copy mode, a settings change removes any visible notification. The next
 			// copied clip shows it again.
-			notificationManagerCompat.a(notificationId);
+			notificationManagerCompat.cancel(notificationId);
 		} else if (preferences.isNotificationSettingSticky()) {
 			showNotification(true);
 		}

@@ -18,7 +18,7 @@ import com.pelsarix.clipkey.preferences.ClipKeyPreferences;
 /**
  * Used by the ClipKey to open a dialog where the user can enable/select ClipKey.
  */
-public class OpenClipboardDialogActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class OpenClipboardDialogActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
 	private final ClipKeyPreferences preferences;
 	private TextView messageView;
@@ -76,7 +76,7 @@ public class OpenClipboardDialogActivity extends android.support.v7.app.c implem
 		if (v.getId() == R.id.okButton) {
 			// The preference is saved only on the enabled path, because that is the only state in
 			// which the checkbox is visible.
-			if (Application.isClipKeyEnabled()) {
+			if (Application.isKeyboardEnabled()) {
 				if (dontShowAgainCheckBox.isChecked()) {
 					preferences.setDontShowOpenClipboardDialogAgain(true);
 				}
@@ -103,7 +103,7 @@ public class OpenClipboardDialogActivity extends android.support.v7.app.c implem
 	protected void onResume() {
 		super.onResume();
 
-		if (!Application.isClipKeyEnabled()) {
+		if (!Application.isKeyboardEnabled()) {
 			dontShowAgainCheckBox.setVisibility(View.GONE);
 			confirmButton.setText(R.string.activity_openClipboardDialog_button_enableClipKey);
 			messageView.setText(getString(R.string.activity_openClipboardDialog_text_enableClipKeyKeyboard));

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.clips.ClipStore;
 
-public class ClearClipsDialogActivity extends android.support.v7.app.c {
+public class ClearClipsDialogActivity extends android.support.v7.app.AppCompatActivity {
 
 	private final ClipStore clipStore;
 	private CheckBox deleteFavoritesCheckBox;

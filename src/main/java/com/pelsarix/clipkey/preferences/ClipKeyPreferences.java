@@ -133,7 +133,7 @@ public class ClipKeyPreferences {
 		if (maxAgeHours <= 0) {
 			return false;
 		}
-		final Date createdAt = clip.getCreatedAt();
+		final Date createdAt = clip.getDate();
 		final long nowMs = System.currentTimeMillis();
 		final long createdAtMs = createdAt.getTime();
 		// Age is truncated to whole hours. With a 1-hour limit, a clip 59 minutes old gives

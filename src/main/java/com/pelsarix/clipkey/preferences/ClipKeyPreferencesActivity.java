@@ -26,7 +26,7 @@ import java.util.Set;
  * <p>
  * Takes care of displaying ads for non-paying users.
  */
-public class ClipKeyPreferencesActivity extends android.support.v7.app.c {
+public class ClipKeyPreferencesActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Used here only to decide whether ads are shown.

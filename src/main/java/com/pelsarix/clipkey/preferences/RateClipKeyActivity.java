@@ -13,9 +13,9 @@ public class RateClipKeyActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Hands over to Application.rateClipKey and finishes at once, so this activity shows no
+		// Hands over to Application.openRatingPage and finishes at once, so this activity shows no
 		// screen of its own.
-		Application.rateClipKey();
+		Application.openRatingPage();
 		finish();
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelsarix.clipkey.util;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a.a;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import com.pelsarix.clipkey.Application;
 import com.pelsarix.clipkey.R;
@@ -13,7 +13,7 @@ public class DrawableUtils {
      * @param drawable the drawable to color.
      */
     public static void applyPrimaryTint(Drawable drawable) {
-        // Passes the drawable and the colorPrimaryLight color to a.a.
-        a.a(drawable, Application.getInstance().getResources().getColor(R.color.colorPrimaryLight));
+        // Tints the drawable with the colorPrimaryLight color.
+        DrawableCompat.setTint(drawable, Application.getInstance().getResources().getColor(R.color.colorPrimaryLight));
     }
 }
