@@ -97,7 +97,7 @@ public class SignatureUtils {
         } catch (NoSuchAlgorithmException e) {
             Log.e("StringUtils", e.getMessage(), e);
             return verified;
-        } catch (InvalidKeySpecException e) {
+        } catch (InvalidKeySpecException | IllegalArgumentException e) {
             Log.e("StringUtils", "Invalid key specification.");
             return verified;
         }
