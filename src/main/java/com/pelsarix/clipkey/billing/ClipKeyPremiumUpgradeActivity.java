@@ -65,12 +65,8 @@ public class ClipKeyPremiumUpgradeActivity extends AppCompatActivity {
 			return;
 		}
 		final String[] skus = getResources().getStringArray(R.array.premium_upgradeOptions_skus);
-		final int position = spinner.getSelectedItemPosition();
-		if (position < 0 || position >= skus.length) {
-			return;
-		}
 		helper.setShown(true);
-		purchaseManager.purchase(this, skus[position]);
+		purchaseManager.purchase(this, skus[spinner.getSelectedItemPosition()]);
 		helper.setShown(false);
 	}
 }
