@@ -5,25 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsarix.clipkey.FreshProcessRunner;
+import com.pelsarix.clipkey.InputMethodSystem;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.billing.ClipKeyPremiumUpgradeActivity;
 import com.pelsarix.clipkey.preferences.ClipKeyPreferencesActivity;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +34,7 @@ public class IntroActivityTest {
 
 	/** Marks the input method of the given package enabled, then launches the intro. */
 	private void launchWithEnabledKeyboard(String packageName) {
-		InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-		shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
-				new InputMethodInfo(packageName, packageName + ".ClipKeyImeService", "Keyboard", null)));
+		InputMethodSystem.enable(packageName);
 		activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
 	}
 

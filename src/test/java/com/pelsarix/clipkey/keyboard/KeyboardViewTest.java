@@ -24,16 +24,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.internal.infra.AndroidFuture;
-import com.android.internal.inputmethod.IInputMethodClient;
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
-import com.android.internal.view.IInputMethodManager;
 import com.pelsarix.clipkey.Application;
 import com.pelsarix.clipkey.ClipKeyImeService;
 import com.pelsarix.clipkey.ClipboardMonitorService;
 import com.pelsarix.clipkey.FreshProcessRunner;
+import com.pelsarix.clipkey.InputMethodSystem;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.clips.Clip;
 import com.pelsarix.clipkey.clips.ClipStore;
@@ -45,49 +43,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(FreshProcessRunner.class)
 public class KeyboardViewTest {
 
-    /** The system side: the input method manager service and the operations it grants the keyboard. */
-    public static class SystemSpy {
-        final List<String> calls = new ArrayList<>();
-
-        public void showInputMethodPickerFromClient(IInputMethodClient client, int mode) {
-            calls.add("picker");
-        }
-
-        public void switchToPreviousInputMethod(AndroidFuture<Boolean> result) {
-            calls.add("last");
-            result.complete(true);
-        }
-
-        public void switchToNextInputMethod(boolean onlyCurrentIme, AndroidFuture<Boolean> result) {
-            calls.add("next");
-            result.complete(true);
-        }
-    }
-
     private final Application app = (Application) RuntimeEnvironment.getApplication();
-    private final SystemSpy system = new SystemSpy();
+    private InputMethodSystem system;
     private ClipKeyImeService ime;
     private KeyboardView keyboard;
     private EditText editText;
 
     @Before
-    public void setUpSystem() {
+    public void setUpSystem() throws Exception {
         Robolectric.setupService(ClipboardMonitorService.class);
-        ShadowServiceManager.addBinderService("input_method", IInputMethodManager.class,
-                ReflectionHelpers.createDelegatingProxy(IInputMethodManager.class, system));
+        system = InputMethodSystem.install();
     }
 
     private void copy(String... texts) {
