@@ -3,14 +3,19 @@ package com.pelsarix.clipkey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.android.internal.infra.AndroidFuture;
 import com.android.internal.inputmethod.IInputMethodClient;
 import com.android.internal.view.IInputMethodManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +39,19 @@ public class InputMethodSystem {
         InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(packageName, packageName + ".ClipKeyImeService", "Keyboard", null)));
+    }
+
+    /**
+     * Starts input on the field, an editor of com.example.notes, as the system does once the
+     * keyboard's view is created.
+     */
+    public static void startInput(ClipKeyImeService ime, EditText field) {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = "com.example.notes";
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput", ClassParameter.from(InputConnection.class, ic),
+                ClassParameter.from(EditorInfo.class, info), ClassParameter.from(boolean.class, false));
+        ime.onStartInputView(info, false);
     }
 
     /**

@@ -5,20 +5,18 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
-import android.inputmethodservice.InputMethodService;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.android.vending.billing.StandInBillingService;
 import com.pelsarix.clipkey.ClipKeyImeService;
 import com.pelsarix.clipkey.ClipboardMonitorService;
 import com.pelsarix.clipkey.FreshProcessRunner;
+import com.pelsarix.clipkey.InputMethodSystem;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.preferences.ClipKeyPreferencesActivity;
 
@@ -28,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,13 +64,7 @@ public class PurchaseStateTest {
 		app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "hello"));
 		ClipKeyImeService ime = Robolectric.setupService(ClipKeyImeService.class);
 		View keyboard = ime.onCreateInputView();
-		EditorInfo info = new EditorInfo();
-		InputConnection ic = new EditText(app).onCreateInputConnection(info);
-		info.packageName = "com.example.notes";
-		Method start = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
-		start.setAccessible(true);
-		start.invoke(ime, ic, info, false);
-		ime.onStartInputView(info, false);
+		InputMethodSystem.startInput(ime, new EditText(app));
 		((ViewGroup) keyboard.findViewById(R.id.clipboardItemsContainer)).getChildAt(0).performLongClick();
 
 		View menu = shadowOf(app).getLatestPopupWindow().getContentView();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
-import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,8 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -99,12 +95,7 @@ public class KeyboardViewTest {
         editText = new EditText(app);
         editText.setText(text);
         editText.setSelection(selStart, selEnd);
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = editText.onCreateInputConnection(info);
-        info.packageName = "com.example.notes";
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                from(InputConnection.class, ic), from(EditorInfo.class, info), from(boolean.class, false));
-        ime.onStartInputView(info, false);
+        InputMethodSystem.startInput(ime, editText);
     }
 
     private String text() {

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.inputmethodservice.InputMethodService;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.pelsarix.clipkey.ClipKeyImeService;
 import com.pelsarix.clipkey.FreshProcessRunner;
+import com.pelsarix.clipkey.InputMethodSystem;
 import com.pelsarix.clipkey.R;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +33,7 @@ public class RateMeBarTest {
                 .putLong("rateMeDialogDate", System.currentTimeMillis() - 60000).commit();
         ClipKeyImeService ime = Robolectric.setupService(ClipKeyImeService.class);
         View bar = ime.onCreateInputView().findViewById(R.id.rateMeDialog);
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = new EditText(RuntimeEnvironment.getApplication()).onCreateInputConnection(info);
-        info.packageName = "com.example.notes";
-        Method m = InputMethodService.class.getDeclaredMethod("doStartInput",
-                InputConnection.class, EditorInfo.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(ime, ic, info, false);
-        ime.onStartInputView(info, false);
+        InputMethodSystem.startInput(ime, new EditText(RuntimeEnvironment.getApplication()));
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.findViewById(button).performClick();
         assertEquals(View.GONE, bar.getVisibility());
