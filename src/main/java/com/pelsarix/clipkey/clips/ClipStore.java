@@ -350,6 +350,10 @@ public class ClipStore {
         clipChangeListeners.add(CheckUtils.requireNonNull(listener));
     }
 
+    public void removeChangeListener(ClipChangeListener listener) {
+        clipChangeListeners.remove(listener);
+    }
+
     /**
      * Each list is cleared and saved only if it had clips. Pinned lists are touched only when
      * includingPinned is true.

@@ -42,6 +42,7 @@ public class KeyboardView extends LinearLayout {
     private final ClickTracker analytics = ClickTracker.INSTANCE;
     private final RateMeManager rateMeHelper = RateMeManager.INSTANCE;
     private final RepeatTouchListener touchHandler;
+    private final ClipStore.ClipChangeListener clipChangeListener = ClipboardChangeListener.create(this);
 
     private ClipKeyImeService imeService;
     private ClipPopupMenu popupMenu;
@@ -354,10 +355,22 @@ public class KeyboardView extends LinearLayout {
         // Apply theme to icons.
         DrawableUtils.applyPrimaryTint(((ImageView) findViewById(R.id.starIcon)).getDrawable());
         DrawableUtils.applyPrimaryTint(((ImageView) findViewById(R.id.clipIcon)).getDrawable());
+    }
 
-        // A store listener is registered on each inflation, and every store change then calls
-        // refresh().
-        clipStore.addChangeListener(ClipboardChangeListener.create(this));
+    /**
+     * The store listener lives while the view is in the input window, and every store change then
+     * calls refresh(). A view that the service replaces is detached and lets go of it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        clipStore.addChangeListener(clipChangeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        clipStore.removeChangeListener(clipChangeListener);
+        super.onDetachedFromWindow();
     }
 
     /**

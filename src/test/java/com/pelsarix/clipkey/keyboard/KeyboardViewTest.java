@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -89,13 +90,17 @@ public class KeyboardViewTest {
         InputMethodPrivilegedOperations ops = ReflectionHelpers.getField(ime, "mPrivOps");
         ops.set(ReflectionHelpers.createDelegatingProxy(IInputMethodPrivilegedOperations.class, system));
         InputMethodPrivilegedOperationsRegistry.put(token, ops);
-        ime.getWindow().getWindow().getAttributes().token = token;
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ReflectionHelpers.ClassParameter.from(IBinder.class, token));
 
         keyboard = (KeyboardView) ime.onCreateInputView();
         editText = new EditText(app);
         editText.setText(text);
         editText.setSelection(selStart, selEnd);
         InputMethodSystem.startInput(ime, editText);
+        // The system puts the view into the keyboard's window and shows it.
+        ime.setInputView(keyboard);
+        ime.getWindow().show();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text() {
@@ -157,6 +162,25 @@ public class KeyboardViewTest {
 
         copy("alpha", "beta");
         assertEquals("beta|alpha|", shown(R.id.clipboardItemsContainer));
+    }
+
+    @Test
+    public void keyboardRebuiltOnRotationFollowsTheStoreAndTheOldViewNoLonger() {
+        start("", 0, 0);
+        KeyboardView old = keyboard;
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.orientation = rotated.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        ime.onConfigurationChanged(rotated);
+        ime.showWindow(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        keyboard = ReflectionHelpers.getField(ime, "keyboardView");
+
+        copy("alpha");
+        assertEquals("alpha|", shown(R.id.clipboardItemsContainer));
+        // The replaced view is out of the window: it is left as it was instead of being refreshed.
+        TextView oldFirst = (TextView) ((ViewGroup) old.findViewById(R.id.clipboardItemsContainer)).getChildAt(0);
+        assertEquals(app.getString(R.string.emptyClipboardHelpText), oldFirst.getText().toString());
     }
 
     @Test
