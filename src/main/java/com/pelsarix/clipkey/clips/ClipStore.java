@@ -91,7 +91,7 @@ public class ClipStore {
 
     /**
      * An object missing content or createdOn, or an in-app entry missing its package or label,
-     * throws JSONException, which stops the rest of the load.
+     * throws JSONException; loadClips then skips that entry.
      */
     private Clip parseClip(JSONObject object, Clip.ClipType type) throws JSONException {
         final String content = object.getString("content");
@@ -115,8 +115,8 @@ public class ClipStore {
     }
 
     /**
-     * Order matters. A parse error stops at the failing type: clips read before the error stay,
-     * and the types after it are not loaded at all.
+     * Order matters. A stored list that is not a JSON array stops at its type: clips read before
+     * it stay, and the types after it are not loaded at all.
      */
     private void loadFromStorage() {
         try {
@@ -169,7 +169,8 @@ public class ClipStore {
 
     /**
      * Entries that are not objects are read as bare text stamped with the load time. Expired clips
-     * are skipped here but stay in storage until the next save of that type.
+     * and entries that fail to parse are skipped here but stay in storage until the next save of
+     * that type.
      */
     private void loadClips(Clip.ClipType type) throws JSONException {
         final ClipsList list = clipsListFor(type);
@@ -178,10 +179,14 @@ public class ClipStore {
         Clip clip;
         JSONObject object;
         for (int i = 0; i < array.length(); i++) {
-            if ((object = array.optJSONObject(i)) != null) {
-                clip = parseClip(object, type);
-            } else {
-                clip = new Clip(array.getString(i), null, new Date(), type);
+            try {
+                if ((object = array.optJSONObject(i)) != null) {
+                    clip = parseClip(object, type);
+                } else {
+                    clip = new Clip(array.getString(i), null, new Date(), type);
+                }
+            } catch (JSONException ignored) {
+                continue;
             }
             if (!preferences.isClipExpired(clip)) {
                 list.add(clip);

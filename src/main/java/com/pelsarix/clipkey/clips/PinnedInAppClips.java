@@ -86,9 +86,8 @@ class PinnedInAppClips implements ClipsList {
     @Override
     public boolean remove(Clip clip) {
         boolean removed = getOrCreateList(clip.getType(), clip.getApp()).remove(clip);
-        if (removed) {
-            removeIfEmpty(clip.getApp());
-        }
+        // Also drops a list that was only created for this call, when the app had no entry.
+        removeIfEmpty(clip.getApp());
         return removed;
     }
 

@@ -86,6 +86,19 @@ public class ClipStoreTest {
     }
 
     @Test
+    public void anUnreadableStoredEntryIsSkippedAndTheOtherClipsStayAndAreKept() throws Exception {
+        stored.edit().putString("STORAGE_KEY_PINNED_CLIPS", "[{\"content\":\"no date\"}," + clip("pin", 0) + "]")
+                .putString("STORAGE_KEY_PINNED_IN_APP_CLIPS", "[{\"content\":\"in app\",\"createdOn\":1,"
+                        + "\"pinnedInAppPackage\":\"a\",\"pinnedInAppLabel\":\"A\"}]")
+                .putString("STORAGE_KEY_CLIPS", "[" + clip("normal", 0) + "]").apply();
+        ClipStore store = restart();
+        assertEquals(Arrays.asList("in app@A", "pin"), texts(store.getPinnedClips(new PinnedApp("a", "A"))));
+
+        store.addFromClipData(ClipData.newPlainText("l", "new"));
+        assertEquals(Arrays.asList("new", "normal"), texts(restart().getNormalClips()));
+    }
+
+    @Test
     public void clipsExpireAfterWholeHoursOfAge() throws Exception {
         setAutoClearHours(6);
         stored.edit().putString("STORAGE_KEY_CLIPS", "[" + clip("5h59m", 6 * HOUR - 60000) + ","
