@@ -50,7 +50,7 @@ public class RateMeBarTest {
         long now = System.currentTimeMillis();
         clickOnBar(R.id.rateMeLater);
         assertEquals("remindLater", state.getString("rateMeDialogState", null));
-        assertEquals(now + 3 * 86400000L, state.getLong("rateMeDialogDate", 0), 60000);
+        assertEquals(now + 3 * 86400000L, state.getLong("rateMeDialogDate", 0), 60000.0);
     }
 
     @Test

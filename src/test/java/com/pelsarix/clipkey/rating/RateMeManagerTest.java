@@ -36,7 +36,7 @@ public class RateMeManagerTest {
 		assertEquals(5, state.getInt("numberOfPasteClipClicks", 0));
 		long now = System.currentTimeMillis();
 		assertFalse(manager.shouldShowRateDialog());
-		assertEquals(now + 3 * 86400000L, state.getLong("rateMeDialogDate", 0), 60000);
+		assertEquals(now + 3 * 86400000L, state.getLong("rateMeDialogDate", 0), 60000.0);
 		assertFalse(manager.shouldShowRateDialog());
 	}
 }
