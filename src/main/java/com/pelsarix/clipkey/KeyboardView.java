@@ -305,7 +305,8 @@ public class KeyboardView extends LinearLayout {
         tintDrawable(((ImageView) findViewById(R.id.clipIcon)).getDrawable());
 
         // Any change in the clip source triggers a full refresh of keys, the rate-me dialog and
-        // both lists.
+        // both lists. The listener is added on every inflation and never removed, so a replaced
+        // view stays registered on the singleton; ClipSource, not in this tree, shows no removal.
         defaultSource.addListener(this::onClipboardChanged);
     }
 

@@ -380,7 +380,7 @@ public class KeyboardView extends LinearLayout {
         this.imeService = imeService;
     }
 
-    // Called from the GlobeLongClickListener.
+    // Called from the GlobeLongClickListener: opens the input method picker.
     final boolean onClipboardTouch(View view) {
         imeService.showInputMethodPicker2();
         return true;
