@@ -203,7 +203,8 @@ public class KeyboardView extends LinearLayout {
     private void refreshClipboardItems(boolean pinned) {
         ClipStore clipStore = defaultSource.getClipboard();
 
-        // check the hash to avoid resetting the list
+        // check the hash to avoid resetting the list; lastClipHash is never set, so the clipboard
+        // list is rebuilt on every refresh
         if (lastClipHash != null && lastClipHash.equals(clipStore.getHash())) {
             return;
         }
@@ -235,7 +236,8 @@ public class KeyboardView extends LinearLayout {
         FlowLayout container = (FlowLayout) findViewById(R.id.pinnedItemsContainer);
 
         ClipStore clipStore = defaultSource.getPinned();
-        // checking the hash to see if anything has changed
+        // checking the hash to see if anything has changed; lastPinnedHash is never set, so the
+        // pinned list is rebuilt on every refresh
         if (lastPinnedHash != null && lastPinnedHash.equals(clipStore.getHash())) {
             // Nothing is rebuilt here, so the frame's current visibility stands in for whether
             // pinned items are displayed.
