@@ -20,6 +20,6 @@ final class GlobeLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        return keyboardView.onClipboardTouch(view);
+        return keyboardView.onGlobeLongClick(view);
     }
 }

@@ -381,7 +381,7 @@ public class KeyboardView extends LinearLayout {
     }
 
     // Called from the GlobeLongClickListener: opens the input method picker.
-    final boolean onClipboardTouch(View view) {
+    final boolean onGlobeLongClick(View view) {
         imeService.showInputMethodPicker2();
         return true;
     }
