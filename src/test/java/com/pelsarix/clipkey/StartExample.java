@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +45,8 @@ public class StartExample {
 
         ClipKeyImeService ime = Robolectric.setupService(ClipKeyImeService.class);
         View keyboard = ime.onCreateInputView();
-        EditText field = new EditText(app);
-        EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = "com.example.notes";
-        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
-        doStartInput.setAccessible(true);
-        doStartInput.invoke(ime, connection, info, false);
-        ime.onStartInputView(info, false);
-        System.out.println("== keyboard in " + info.packageName + " ==");
+        InputMethodSystem.startInput(ime, new EditText(app));
+        System.out.println("== keyboard in " + ime.getCurrentInputEditorInfo().packageName + " ==");
         print(keyboard, "");
     }
 
