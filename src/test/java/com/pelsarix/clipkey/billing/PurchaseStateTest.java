@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -14,7 +14,6 @@ import com.pelsarix.clipkey.FreshProcessRunner;
 import com.pelsarix.clipkey.InputMethodSystem;
 import com.pelsarix.clipkey.R;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
