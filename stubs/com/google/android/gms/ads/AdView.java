@@ -11,7 +11,7 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private c_2 request;
+    private AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,14 +20,14 @@ public class AdView extends View {
     /**
      * Loads an ad for the request: the stand-in only keeps the request.
      */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 
     /**
      * The request last loaded, or null.
      */
-    public c_2 getLoadedRequest() {
+    public AdRequest getLoadedRequest() {
         return request;
     }
 }

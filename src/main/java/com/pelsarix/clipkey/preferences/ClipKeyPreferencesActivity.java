@@ -16,8 +16,8 @@ import com.pelsarix.clipkey.billing.PurchaseManager;
 import com.pelsarix.clipkey.util.DrawableUtils;
 import com.pelsarix.clipkey.util.SignatureUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Set;
 
@@ -41,17 +41,17 @@ public class ClipKeyPreferencesActivity extends android.support.v7.app.AppCompat
 	 * Loads the ad if we should display one.
 	 */
 	private void updateAdView() {
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView adView = (AdView) findViewById(R.id.adView);
 		// Paying users get the ad view hidden, and no ad request is made.
 		if (billingManager.isPurchased()) {
-			mAdView.setVisibility(View.GONE);
+			adView.setVisibility(View.GONE);
 		} else {
-			mAdView.setVisibility(View.VISIBLE);
-			h.a(getApplicationContext(), getString(R.string.admob_app_id));
-			final c_2.a adRequestBuilder = new c_2.a();
-			adRequestBuilder.b("E1C82B560973EEAF7F27D72BBC2B7E13");
-			final c_2 adRequest = adRequestBuilder.a();
-			mAdView.a(adRequest);
+			adView.setVisibility(View.VISIBLE);
+			MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
+			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			adRequestBuilder.addTestDevice("E1C82B560973EEAF7F27D72BBC2B7E13");
+			final AdRequest adRequest = adRequestBuilder.build();
+			adView.loadAd(adRequest);
 		}
 	}
 

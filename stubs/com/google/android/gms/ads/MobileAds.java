@@ -6,14 +6,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class h {
+public final class MobileAds {
 
-    private h() {
+    private MobileAds() {
     }
 
     /**
      * Initializes the SDK for the app id.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
