@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.pelsarix.clipkey.Styleables;
+import com.pelsarix.clipkey.R;
 
 /**
  * A {@link DialogPreference} that persists integer values via a {@link NumberPicker}.
@@ -65,11 +65,11 @@ public class NumberPickerPreference extends DialogPreference {
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.Attrs.NumberPickerPreference, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
         try {
             // Displayed entries set maxValue first, so an explicit max attribute read below
             // overrides it.
-            CharSequence[] displayedEntries = a.getTextArray(3);
+            CharSequence[] displayedEntries = a.getTextArray(R.styleable.NumberPickerPreference_npDisplayedValues);
             if (CheckUtils.isNotEmpty(displayedEntries)) {
                 maxValue = displayedEntries.length - 1;
                 displayedValues = new String[displayedEntries.length];
@@ -78,13 +78,13 @@ public class NumberPickerPreference extends DialogPreference {
                 }
             }
 
-            minValue = a.getInteger(0, minValue);
-            maxValue = a.getInteger(1, maxValue);
+            minValue = a.getInteger(R.styleable.NumberPickerPreference_npMinValue, minValue);
+            maxValue = a.getInteger(R.styleable.NumberPickerPreference_npMaxValue, maxValue);
             // The value falls back to the minValue that was just read, not to the field's initial
             // 0.
-            value = a.getInteger(2, minValue);
+            value = a.getInteger(R.styleable.NumberPickerPreference_npValue, minValue);
 
-            int persistedValuesId = a.getResourceId(4, 0);
+            int persistedValuesId = a.getResourceId(R.styleable.NumberPickerPreference_npPersistedValues, 0);
             if (persistedValuesId != 0) {
                 persistedValues = context.getResources().getIntArray(persistedValuesId);
 
