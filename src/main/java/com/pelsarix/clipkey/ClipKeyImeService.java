@@ -98,8 +98,7 @@ public class ClipKeyImeService extends InputMethodService {
     }
 
     private String getCurrentPackageName() {
-        final String packageName = getCurrentInputEditorInfo().packageName;
-        return packageName;
+        return getCurrentInputEditorInfo().packageName;
     }
 
     /**
@@ -147,15 +146,15 @@ public class ClipKeyImeService extends InputMethodService {
         startActivity(intent);
     }
 
-    public void switchToLastInputMethod2() {
+    public void switchToLastInputMethod() {
         requestLastInputMethod();
     }
 
-    public void switchToNextInputMethod2() {
+    public void switchToNextInputMethod() {
         requestNextInputMethod();
     }
 
-    public void showInputMethodPicker2() {
+    public void showInputMethodPicker() {
         showPicker();
     }
 

@@ -291,12 +291,12 @@ public class KeyboardView extends LinearLayout {
                 break;
             case R.id.keyboardButton:
                 analytics.trackKeyboardClick();
-                imeService.switchToLastInputMethod2();
+                imeService.switchToLastInputMethod();
 
                 break;
             case R.id.globeButton:
                 analytics.trackNoOp();
-                imeService.switchToNextInputMethod2();
+                imeService.switchToNextInputMethod();
 
                 break;
             case R.id.cursorLeftButton:
@@ -382,7 +382,7 @@ public class KeyboardView extends LinearLayout {
 
     // Called from the GlobeLongClickListener: opens the input method picker.
     final boolean onGlobeLongClick(View view) {
-        imeService.showInputMethodPicker2();
+        imeService.showInputMethodPicker();
         return true;
     }
 
