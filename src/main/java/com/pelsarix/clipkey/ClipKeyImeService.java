@@ -208,9 +208,8 @@ public class ClipKeyImeService extends InputMethodService {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Swallows the Back key-up while the keyboard menu is open, so the keyboard itself is not
-        // hidden.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && keyboardView != null && keyboardView.isMenuShowing()) {
+        // Back closes an open clip menu and is swallowed, so the keyboard itself is not hidden.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && keyboardView != null && keyboardView.dismissMenuIfShowing()) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -179,10 +179,9 @@ class ClipPopupMenu {
     }
 
     /**
-     * Despite its name, this dismisses a showing menu and reports whether one was showing.
+     * Dismisses the menu if it's showing and reports whether it was.
      */
-    boolean isShowing() {
-        // Dismiss the menu if it's showing and report whether it was.
+    boolean dismissIfShowing() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
             return true;

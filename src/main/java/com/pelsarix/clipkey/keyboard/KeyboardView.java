@@ -158,10 +158,10 @@ public class KeyboardView extends LinearLayout {
     }
 
     /**
-     * ClipPopupMenu.isShowing dismisses a showing menu, so this check also closes it.
+     * Dismisses the clip menu if it is showing, and reports whether it was.
      */
-    private boolean hasOpenMenu() {
-        return (popupMenu != null && popupMenu.isShowing());
+    private boolean dismissOpenMenu() {
+        return (popupMenu != null && popupMenu.dismissIfShowing());
     }
 
     /**
@@ -194,7 +194,7 @@ public class KeyboardView extends LinearLayout {
         final Clip ourClip = (Clip) clip.getTag(R.id.KEYBOARD_VIEW_TAG_CLIP);
 
         // Dismiss a menu that might still be open.
-        hasOpenMenu();
+        dismissOpenMenu();
 
         // A new menu is built on every long click and replaces the previous reference.
         popupMenu = new ClipPopupMenu(getContext());
@@ -327,10 +327,10 @@ public class KeyboardView extends LinearLayout {
     }
 
     /**
-     * This also dismisses the menu when it is showing, through hasOpenMenu.
+     * Dismisses the clip menu if it is showing, and reports whether it was.
      */
-    public boolean isMenuShowing() {
-        return hasOpenMenu();
+    public boolean dismissMenuIfShowing() {
+        return dismissOpenMenu();
     }
 
     @Override
