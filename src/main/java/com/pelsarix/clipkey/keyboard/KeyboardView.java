@@ -200,7 +200,7 @@ public class KeyboardView extends LinearLayout {
         popupMenu = new ClipPopupMenu(getContext());
 
         // The first item is set for every clip type.
-        popupMenu.setFirstItemAction(UnpinClipRunnable.create(this, ourClip));
+        popupMenu.setFirstItemAction(DeleteClipRunnable.create(this, ourClip));
 
         // Clips already pinned, globally or in an app, get no pin item.
         if (ourClip.getType() != Clip.ClipType.PINNED && ourClip.getType() != Clip.ClipType.PINNED_IN_APP) {
@@ -415,8 +415,8 @@ public class KeyboardView extends LinearLayout {
         clipStore.pinClipInApp(clip, appInfo);
     }
 
-    // Called from the UnpinClipRunnable.
-    final void unpinClip(Clip clip) {
+    // Called from the DeleteClipRunnable.
+    final void deleteClip(Clip clip) {
         analytics.trackDeleteClick(clip);
 
         clipStore.deleteClip(clip);
