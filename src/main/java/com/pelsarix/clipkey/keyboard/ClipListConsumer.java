@@ -7,10 +7,9 @@ import java.util.function.Consumer;
 import org.apmem.tools.layouts.FlowLayout;
 
 /**
- * Adds one clip button per item to the given layout; every item must be a Clip, or the cast
- * throws.
+ * Adds one clip button per clip to the given layout.
  */
-final class ClipListConsumer implements Consumer<Object> {
+final class ClipListConsumer implements Consumer<Clip> {
 
     private final KeyboardView keyboardView;
     private final FlowLayout layout;
@@ -20,12 +19,12 @@ final class ClipListConsumer implements Consumer<Object> {
         this.layout = layout;
     }
 
-    static Consumer<Object> create(KeyboardView keyboardView, FlowLayout layout) {
+    static Consumer<Clip> create(KeyboardView keyboardView, FlowLayout layout) {
         return new ClipListConsumer(keyboardView, layout);
     }
 
     @Override
-    public void accept(Object item) {
-        keyboardView.addClipButton(layout, (Clip) item);
+    public void accept(Clip clip) {
+        keyboardView.addClipButton(layout, clip);
     }
 }
