@@ -1,14 +1,12 @@
 package com.pelsarix.clipkey.intro;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -38,10 +36,9 @@ public class IntroActivity extends android.support.v7.app.AppCompatActivity impl
 
 	private void updateArrowVisibility() {
 		int position = viewPager.getCurrentItem();
-		// 4 is View.INVISIBLE and 0 is View.VISIBLE, so a hidden arrow still keeps its space in
-		// the layout.
-		leftArrowButton.setVisibility(position == 0 ? 4 : 0);
-		rightArrowButton.setVisibility(position == 4 ? 4 : 0);
+		// INVISIBLE, not GONE, so a hidden arrow still keeps its space in the layout.
+		leftArrowButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+		rightArrowButton.setVisibility(position == 4 ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	@Override
@@ -98,18 +95,15 @@ public class IntroActivity extends android.support.v7.app.AppCompatActivity impl
 		indicator.setViewPager(viewPager);
 		leftArrowButton = (ImageButton) findViewById(R.id.leftArrow);
 		leftArrowButton.setOnClickListener(LeftArrowClickListener.create(this));
-		Drawable buttonDrawable = leftArrowButton.getDrawable();
-		DrawableUtils.applyPrimaryTint(buttonDrawable);
+		DrawableUtils.applyPrimaryTint(leftArrowButton.getDrawable());
 		rightArrowButton = (ImageButton) findViewById(R.id.rightArrow);
 		rightArrowButton.setOnClickListener(RightArrowClickListener.create(this));
-		buttonDrawable = rightArrowButton.getDrawable();
-		DrawableUtils.applyPrimaryTint(buttonDrawable);
+		DrawableUtils.applyPrimaryTint(rightArrowButton.getDrawable());
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.intro_menu, menu);
+		getMenuInflater().inflate(R.menu.intro_menu, menu);
 		return true;
 	}
 
