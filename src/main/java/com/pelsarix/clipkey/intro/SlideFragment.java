@@ -57,10 +57,10 @@ public class SlideFragment extends Fragment {
 	/**
 	 * Accepts 1 to 5 only; any other number throws IllegalStateException.
 	 */
-	public static Fragment newInstance(int slideInt) {
+	public static Fragment newInstance(int slideNumber) {
 		SlideFragment fragment = new SlideFragment();
 		Bundle args = new Bundle();
-		switch (slideInt) {
+		switch (slideNumber) {
 
 			case 1:
 				args.putInt("title", R.string.introActivity_slide1_title);
@@ -97,7 +97,7 @@ public class SlideFragment extends Fragment {
 				break;
 
 			default:
-				throw new IllegalStateException("Illegal slide: " + slideInt + ".");
+				throw new IllegalStateException("Illegal slide: " + slideNumber + ".");
 		}
 		fragment.setArguments(args);
 		return fragment;
