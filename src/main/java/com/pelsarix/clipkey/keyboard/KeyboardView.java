@@ -295,7 +295,7 @@ public class KeyboardView extends LinearLayout {
 
                 break;
             case R.id.globeButton:
-                analytics.trackNoOp();
+                analytics.trackGlobeClick();
                 imeService.switchToNextInputMethod();
 
                 break;

@@ -43,7 +43,7 @@ public class ClickTracker {
 	/**
 	 * Records nothing.
 	 */
-	public void trackNoOp() {
+	public void trackGlobeClick() {
 	}
 
 }
