@@ -136,7 +136,7 @@ public class ClipStore {
      * PINNED and PINNED_IN_APP share pinnedCount because a pinned snapshot for an app shows both
      * kinds together.
      */
-    private void countLoaded(Clip.ClipType type) {
+    private void countChange(Clip.ClipType type) {
         if (type == Clip.ClipType.PINNED) {
             pinnedCount++;
         } else if (type == Clip.ClipType.PINNED_IN_APP) {
@@ -194,7 +194,7 @@ public class ClipStore {
         }
         // The counter moves only when some clip of this type survived the expiry check.
         if (list.hasClips()) {
-            countLoaded(type);
+            countChange(type);
         }
     }
 
@@ -220,7 +220,7 @@ public class ClipStore {
             }
         }
         prefs.edit().putString(type.storageKey, array.toString()).apply();
-        countLoaded(type);
+        countChange(type);
     }
 
     /**
