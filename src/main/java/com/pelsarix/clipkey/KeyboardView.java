@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.PopupMenu;
@@ -117,9 +118,9 @@ public class KeyboardView extends LinearLayout {
             // Every id not listed above is taken to be a clip button, and its text is inserted.
             // Rate-me views never reach this method, since they go through handleRateMeClick.
             default:
-                String t = ((Button) view).getText().toString();
-                keyboardActions.onClipPasted(t);
-                inputListener.onText(t);
+                String text = ((Button) view).getText().toString();
+                keyboardActions.onClipPasted(text);
+                inputListener.onText(text);
                 break;
         }
     }
@@ -138,8 +139,8 @@ public class KeyboardView extends LinearLayout {
         configurePopupMenu(popup);
 
         popup.getMenu().findItem(R.id.deleteClip).setOnMenuItemClickListener(item -> {
-            String t = button.getText().toString();
-            keyboardActions.onClipDeleted(t);
+            String text = button.getText().toString();
+            keyboardActions.onClipDeleted(text);
             // The store is addressed by the clip's text, so deleting and pinning act on whatever
             // entry matches that text.
             defaultSource.delete(button.getText().toString());
@@ -151,9 +152,9 @@ public class KeyboardView extends LinearLayout {
         } else {
             popup.getMenu().findItem(R.id.pinClip).setVisible(true);
             popup.getMenu().findItem(R.id.pinClip).setOnMenuItemClickListener(item -> {
-                String t = button.getText().toString();
-                keyboardActions.onClipPinned(t);
-                defaultSource.pin(t);
+                String text = button.getText().toString();
+                keyboardActions.onClipPinned(text);
+                defaultSource.pin(text);
                 return true;
             });
         }
@@ -261,8 +262,7 @@ public class KeyboardView extends LinearLayout {
     }
 
     private void tintDrawable(Drawable drawable) {
-        Drawable temp = drawable;
-        android.support.v4.e.a.a.f(temp, getContext().getResources().getColor(R.color.colorPrimaryLight));
+        DrawableCompat.setTint(drawable, getContext().getResources().getColor(R.color.colorPrimaryLight));
     }
 
     private void updateKeyVisibility() {
