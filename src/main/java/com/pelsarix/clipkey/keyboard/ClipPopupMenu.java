@@ -152,11 +152,11 @@ class ClipPopupMenu {
     /**
      * Null hides the header and clears its text.
      */
-    void setHeaderClip(PinnedApp clip) {
-        if (clip != null) {
+    void setHeaderApp(PinnedApp app) {
+        if (app != null) {
             views.headerText.setVisibility(View.VISIBLE);
             //noinspection deprecation
-            views.headerText.setText(Html.fromHtml(Application.getInstance().getString(R.string.clip_popup_menu_header_text, clip.getLabel())));
+            views.headerText.setText(Html.fromHtml(Application.getInstance().getString(R.string.clip_popup_menu_header_text, app.getLabel())));
         } else {
             views.headerText.setVisibility(View.GONE);
             views.headerText.setText(null);

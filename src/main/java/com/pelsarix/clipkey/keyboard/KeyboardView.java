@@ -217,7 +217,7 @@ public class KeyboardView extends LinearLayout {
 
         // The header names the app that a per-app pin belongs to.
         if (ourClip.getType() == Clip.ClipType.PINNED_IN_APP) {
-            popupMenu.setHeaderClip(ourClip.getApp());
+            popupMenu.setHeaderApp(ourClip.getApp());
         }
 
         popupMenu.show(clip);
