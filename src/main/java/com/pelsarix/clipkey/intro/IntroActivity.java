@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +25,7 @@ import me.relex.circleindicator.CircleIndicator;
  * updateArrowVisibility and onStart and must stay in step with the count 5 returned by the
  * adapter.
  */
-public class IntroActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener {
+public class IntroActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	private ImageButton leftArrowButton;

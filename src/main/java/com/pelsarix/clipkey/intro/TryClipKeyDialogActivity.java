@@ -2,6 +2,7 @@ package com.pelsarix.clipkey.intro;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -10,7 +11,7 @@ import com.pelsarix.clipkey.R;
 /**
  * A small dialog with a text field, where the user can switch to ClipKey and paste a clip.
  */
-public class TryClipKeyDialogActivity extends android.support.v7.app.AppCompatActivity {
+public class TryClipKeyDialogActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

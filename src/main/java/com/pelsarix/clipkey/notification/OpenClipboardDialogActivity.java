@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -18,7 +19,7 @@ import com.pelsarix.clipkey.preferences.ClipKeyPreferences;
 /**
  * Used by the ClipKey to open a dialog where the user can enable/select ClipKey.
  */
-public class OpenClipboardDialogActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class OpenClipboardDialogActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private final ClipKeyPreferences preferences;
 	private TextView messageView;

@@ -1,6 +1,7 @@
 package com.pelsarix.clipkey.preferences;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
@@ -8,7 +9,7 @@ import android.widget.Toast;
 import com.pelsarix.clipkey.R;
 import com.pelsarix.clipkey.clips.ClipStore;
 
-public class ClearClipsDialogActivity extends android.support.v7.app.AppCompatActivity {
+public class ClearClipsDialogActivity extends AppCompatActivity {
 
 	private final ClipStore clipStore;
 	private CheckBox deleteFavoritesCheckBox;

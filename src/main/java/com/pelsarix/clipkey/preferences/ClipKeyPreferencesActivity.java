@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.Set;
  * <p>
  * Takes care of displaying ads for non-paying users.
  */
-public class ClipKeyPreferencesActivity extends android.support.v7.app.AppCompatActivity {
+public class ClipKeyPreferencesActivity extends AppCompatActivity {
 
 	/**
 	 * Used here only to decide whether ads are shown.
